@@ -7,6 +7,8 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
+import androidx.activity.result.ActivityResultLauncher;
+
 import com.ajdnikov.anzilock.MainActivity;
 
 import r1.h_2;
@@ -55,10 +57,10 @@ public final class AppWebChromeClient extends WebChromeClient {
         }
         activity.filePathCallback = callback;
         try {
-            Q.m_2 launcher = activity.fileChooserLauncher;
+            ActivityResultLauncher<Intent> launcher = activity.fileChooserLauncher;
             Intent intent = params.createIntent();
             h_2.d(intent, "createIntent(...)");
-            launcher.d(intent);
+            launcher.launch(intent);
             // Returning true tells WebView the callback will be invoked later, once the launcher's
             // result arrives.
             return true;

@@ -9,6 +9,8 @@ import android.webkit.DownloadListener;
 import android.webkit.URLUtil;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.ajdnikov.anzilock.MainActivity;
 import com.ajdnikov.anzilock.R;
 
@@ -47,7 +49,7 @@ public final class DownloadStarter implements DownloadListener {
         }
 
         Context context = this.activity;
-        DownloadManager manager = k.b_2.b(context, DownloadManager.class);
+        DownloadManager manager = ContextCompat.getSystemService(context, DownloadManager.class);
         // With no DownloadManager available nothing is enqueued; the toast below is shown either
         // way.
         if (manager != null) manager.enqueue(request);

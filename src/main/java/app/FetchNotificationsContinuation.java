@@ -2,12 +2,14 @@ package app;
 
 import android.content.Context;
 
+import app.notify.NotificationHelper;
+
 public final class FetchNotificationsContinuation extends k1.b_2 {
     public final NotificationHelper api;
     public Object result;
     public int state;
     public Context context;
-    public H1.c_2 job;
+    public kotlinx.coroutines.sync.Mutex job;
 
     public FetchNotificationsContinuation(NotificationHelper api, k1.b_2 completion) {
         super(completion);

@@ -8,7 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Holds its owner (the activity or a fragment) together with the listeners registered on it.
  */
 public final class ListenerHolder {
-    public r1.g_2 callback;
+    public kotlin.Function callback;
     public int kind;
     public Object target;
     // true when the owner is the activity, false for a fragment
@@ -30,7 +30,7 @@ public final class ListenerHolder {
         target = activity;
     }
 
-    public ListenerHolder(androidx.fragment.app.j_2 fragment) {
+    public ListenerHolder(androidx.fragment.app.Fragment fragment) {
         this(false);
         kind = 1;
         target = fragment;

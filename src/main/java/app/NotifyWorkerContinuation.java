@@ -2,12 +2,14 @@ package app;
 
 import com.ajdnikov.anzilock.NotifyWorker;
 
+import kotlin.coroutines.Continuation;
+
 public final class NotifyWorkerContinuation extends k1.b_2 {
     public final NotifyWorker worker;
     public Object result;
     public int state;
 
-    public NotifyWorkerContinuation(NotifyWorker worker, k1.b_2 completion) {
+    public NotifyWorkerContinuation(NotifyWorker worker, Continuation<?> completion) {
         super(completion);
         this.worker = worker;
     }

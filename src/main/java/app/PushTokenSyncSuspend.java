@@ -1,18 +1,22 @@
 package app;
 
-import H.v_2;
-import H.w_2;
-import H.x_2;
-import H.y_2;
-
 import android.content.Context;
 
-import api.ApiResponse;
+import androidx.work.ListenableWorker.Result;
+
+import app.notify.NotificationHelper;
+import app.net.HttpResult;
 
 import com.ajdnikov.anzilock.PushTokenWorker;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.concurrent.TimeUnit;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,25 +25,25 @@ import q1.p_2;
 
 import r1.h_2;
 
-import z1.s_2;
+import kotlinx.coroutines.CoroutineScope;
 
 public final class PushTokenSyncSuspend extends k1.f_2 implements p_2 {
     public final PushTokenWorker worker;
     public Object result;
 
-    public PushTokenSyncSuspend(PushTokenWorker worker, i1.d_2 completion) {
+    public PushTokenSyncSuspend(PushTokenWorker worker, Continuation completion) {
         super(2, completion);
         this.worker = worker;
     }
 
     @Override
     public final Object h(Object obj, Object obj2) {
-        s_2 scope = (s_2) obj;
-        return ((PushTokenSyncSuspend) k((i1.d_2) obj2, scope)).m(f1.i_2.a);
+        CoroutineScope scope = (CoroutineScope) obj;
+        return ((PushTokenSyncSuspend) k((Continuation) obj2, scope)).m(Unit.INSTANCE);
     }
 
     @Override
-    public final i1.d_2 k(i1.d_2 completion, Object value) {
+    public final Continuation k(Continuation completion, Object value) {
         PushTokenSyncSuspend copy = new PushTokenSyncSuspend(worker, completion);
         copy.result = value;
         return copy;
@@ -48,45 +52,42 @@ public final class PushTokenSyncSuspend extends k1.f_2 implements p_2 {
     @Override
     public final Object m(Object obj) {
         Object token;
-        y_2 outcome;
-        t0.a_2.q(obj);
-        s_2 scope = (s_2) this.result;
-        Context context = this.worker.a;
+        Result outcome;
+        ResultKt.throwOnFailure(obj);
+        CoroutineScope scope = (CoroutineScope) this.result;
+        Context context = this.worker.getApplicationContext();
         h_2.d(context, "getApplicationContext(...)");
         NotificationHelper notificationHelper = NotificationHelper.INSTANCE;
         // Without a device or registered devices, x_2 is returned and the server is never
         // contacted.
-        if (NotificationHelper.getDevice(context) == null || !NotificationHelper.hasRegisteredDevices(context)) {
-            return new x_2();
+        if (NotificationHelper.deviceId(context) == null || !NotificationHelper.hasRegisteredDevices(context)) {
+            return new Result.Success();
         }
         // A stored "token" value skips the Firebase request entirely.
-        String string = this.worker.b.b.b("token");
+        String string = this.worker.getInputData().getString("token");
         if (string == null) {
             try {
-                G.h_2 holder = FirebaseMessaging.k;
                 FirebaseMessaging instance = null;
                 synchronized (FirebaseMessaging.class) {
-                    instance = FirebaseMessaging.getInstance(F0.g_2.b());
+                    instance = FirebaseMessaging.getInstance();
                 }
                 instance.getClass();
-                D0.h_2 taskSource = new D0.h_2();
-                instance.f.execute(new I.e_2(8, instance, taskSource));
-                D0.p_2 task = taskSource.a;
+                Task<String> task = instance.getToken();
                 TimeUnit unit = TimeUnit.SECONDS;
-                token = (String) F0.b_2.e(task, 30L);
+                token = Tasks.await(task, 30L, unit);
             } catch (Throwable th) {
-                token = t0.a_2.d(th);
+                token = ResultKt.createFailure(th);
             }
-            if (token instanceof f1.e_2) {
+            if (token instanceof kotlin.Result.Failure) {
                 token = null;
             }
             string = (String) token;
             if (string == null) {
-                return new w_2();
+                return new Result.Retry();
             }
         }
         NotificationHelper notificationHelper2 = NotificationHelper.INSTANCE;
-        ApiResponse http;
+        HttpResult http;
         try {
             // The body is {"token": string}; a JSONException from put() is rethrown unchanged.
             http = NotificationHelper.sendRequest(context, "PUT", "/api/app/push", new JSONObject().put("token", string));
@@ -96,10 +97,10 @@ public final class PushTokenSyncSuspend extends k1.f_2 implements p_2 {
         // No response gives w_2; 200 or 401 gives x_2; any code of 500 or more gives w_2; every
         // other code, such as 404, gives v_2.
         if (http == null) {
-            outcome = new w_2();
+            outcome = new Result.Retry();
         } else {
             int code = http.code;
-            outcome = code == 200 || code == 401 ? new x_2() : code >= 500 ? new w_2() : new v_2();
+            outcome = code == 200 || code == 401 ? new Result.Success() : code >= 500 ? new Result.Retry() : new Result.Failure();
         }
         return outcome;
     }

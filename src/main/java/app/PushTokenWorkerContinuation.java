@@ -2,12 +2,14 @@ package app;
 
 import com.ajdnikov.anzilock.PushTokenWorker;
 
+import kotlin.coroutines.Continuation;
+
 public final class PushTokenWorkerContinuation extends k1.b_2 {
     public final PushTokenWorker worker;
     public Object result;
     public int state;
 
-    public PushTokenWorkerContinuation(PushTokenWorker worker, k1.b_2 completion) {
+    public PushTokenWorkerContinuation(PushTokenWorker worker, Continuation<?> completion) {
         super(completion);
         this.worker = worker;
     }

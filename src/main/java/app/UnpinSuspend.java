@@ -1,14 +1,17 @@
 package app;
 
-import H.w_2;
-import H.x_2;
-import H.y_2;
-
 import android.content.Context;
 
-import api.ApiResponse;
+import androidx.work.ListenableWorker.Result;
+
+import app.notify.NotificationHelper;
+import app.net.HttpResult;
 
 import com.ajdnikov.anzilock.UnpinWorker;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 import org.json.JSONObject;
 
@@ -16,49 +19,49 @@ import q1.p_2;
 
 import r1.h_2;
 
-import z1.s_2;
+import kotlinx.coroutines.CoroutineScope;
 
 public final class UnpinSuspend extends k1.f_2 implements p_2 {
     public final UnpinWorker worker;
 
-    public UnpinSuspend(UnpinWorker worker, i1.d_2 completion) {
+    public UnpinSuspend(UnpinWorker worker, Continuation completion) {
         super(2, completion);
         this.worker = worker;
     }
 
     @Override
     public final Object h(Object obj, Object obj2) {
-        s_2 scope = (s_2) obj;
-        return ((UnpinSuspend) k((i1.d_2) obj2, scope)).m(f1.i_2.a);
+        CoroutineScope scope = (CoroutineScope) obj;
+        return ((UnpinSuspend) k((Continuation) obj2, scope)).m(Unit.INSTANCE);
     }
 
     @Override
-    public final i1.d_2 k(i1.d_2 completion, Object value) {
+    public final Continuation k(Continuation completion, Object value) {
         return new UnpinSuspend(worker, completion);
     }
 
     @Override
     public final Object m(Object obj) {
-        y_2 outcome;
-        t0.a_2.q(obj);
+        Result outcome;
+        ResultKt.throwOnFailure(obj);
         UnpinWorker unpinWorker = this.worker;
         // With no "network" value no request is made and x_2 is returned.
-        String string = unpinWorker.b.b.b("network");
+        String string = unpinWorker.getInputData().getString("network");
         if (string == null) {
-            return new x_2();
+            return new Result.Success();
         }
         NotificationHelper notificationHelper = NotificationHelper.INSTANCE;
-        Context context = unpinWorker.a;
+        Context context = unpinWorker.getApplicationContext();
         h_2.d(context, "getApplicationContext(...)");
         // The value goes straight into the path, e.g. abc gives /api/app/pins/abc/unpin; the body
         // is an empty JSON object.
-        ApiResponse http = NotificationHelper.sendRequest(context, "POST", "/api/app/pins/" + string + "/unpin", new JSONObject());
+        HttpResult http = NotificationHelper.sendRequest(context, "POST", "/api/app/pins/" + string + "/unpin", new JSONObject());
         // No response or a code of 500 or more gives w_2; every other code, including 4xx, gives
         // x_2.
         if (http == null || http.code >= 500) {
-            outcome = new w_2();
+            outcome = new Result.Retry();
         } else {
-            outcome = new x_2();
+            outcome = new Result.Success();
         }
         return outcome;
     }

@@ -2,12 +2,14 @@ package app;
 
 import com.ajdnikov.anzilock.UnpinWorker;
 
+import kotlin.coroutines.Continuation;
+
 public final class UnpinWorkerContinuation extends k1.b_2 {
     public final UnpinWorker worker;
     public Object result;
     public int state;
 
-    public UnpinWorkerContinuation(UnpinWorker worker, k1.b_2 completion) {
+    public UnpinWorkerContinuation(UnpinWorker worker, Continuation<?> completion) {
         super(completion);
         this.worker = worker;
     }

@@ -39,7 +39,8 @@ import java.util.concurrent.TimeUnit
 // Уведомления: опрос бэкенда, показ и планирование фоновых задач.
 object NotificationHelper {
 
-    private const val BASE = "https://backend.example"
+    // The backend's address; the system property "anzilock.backend" points runs and tests elsewhere
+    private val BASE get() = System.getProperty("anzilock.backend") ?: "https://backend.example"
     private const val CHANNEL_ACCOUNT = "account"
     private const val CHANNEL_STAFF = "staff"
 
@@ -57,10 +58,12 @@ object NotificationHelper {
         context.getSharedPreferences("notifications", Context.MODE_PRIVATE)
 
     // null, пока устройство не зарегистрировано
+    @JvmStatic
     fun deviceId(context: Context): String? =
         prefs(context).getString("device", null)
 
     // Инициализирован ли Firebase
+    @JvmStatic
     fun hasRegisteredDevices(context: Context): Boolean {
         return try {
             FirebaseApp.getApps(context).isNotEmpty()
@@ -108,6 +111,7 @@ object NotificationHelper {
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT,)
 
     // Запрос к бэкенду с токеном устройства; null — нет токена или ошибка сети
+    @JvmStatic
     fun sendRequest(context: Context, method: String, path: String, body: JSONObject?): HttpResult? {
         val authToken = prefs(context).getString("token", null) ?: return null
         val connection = (URL(BASE + path).openConnection() as HttpURLConnection)
@@ -217,8 +221,9 @@ object NotificationHelper {
         createChannels(context) // idempotent — гарантия каналов и при первом запуске
 
         val rawUrl = n.optString("url")
-        var allowed = rawUrl.startsWith(BASE)
-        // Any url without the backend prefix opens the backend root instead.
+        // Any url off the backend (its address up to the slash that ends the host) opens the
+        // backend root instead.
+        var allowed = rawUrl.startsWith("$BASE/")
         val url = if (allowed) rawUrl else "$BASE/"
 
         val text = n.optString("body")

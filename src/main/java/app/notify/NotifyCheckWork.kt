@@ -1,7 +1,7 @@
 package app.notify
 
-import H.w_2
-import H.x_2
+import androidx.work.ListenableWorker.Result.Retry as w_2
+import androidx.work.ListenableWorker.Result.Success as x_2
 import com.ajdnikov.anzilock.NotifyWorker
 
 class NotifyCheckWork(
@@ -14,7 +14,7 @@ class NotifyCheckWork(
         val ctx = worker.applicationContext
 
         // Policy is evaluated against the application context.
-        if (NotifyPolicy.shouldNotify(ctx)) {
+        if (NotificationHelper.fetchNotifications(ctx)) {
             x_2()
         } else {
             w_2()
