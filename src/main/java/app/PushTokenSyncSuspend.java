@@ -58,7 +58,7 @@ public final class PushTokenSyncSuspend extends k1.f_2 implements p_2 {
         Context context = this.worker.getApplicationContext();
         h_2.d(context, "getApplicationContext(...)");
         NotificationHelper notificationHelper = NotificationHelper.INSTANCE;
-        // Without a device or registered devices, x_2 is returned and the server is never
+        // Without a device or registered devices, Success is returned and the server is never
         // contacted.
         if (NotificationHelper.deviceId(context) == null || !NotificationHelper.hasRegisteredDevices(context)) {
             return new Result.Success();
@@ -94,8 +94,8 @@ public final class PushTokenSyncSuspend extends k1.f_2 implements p_2 {
         } catch (JSONException e) {
             throw rethrow(e);
         }
-        // No response gives w_2; 200 or 401 gives x_2; any code of 500 or more gives w_2; every
-        // other code, such as 404, gives v_2.
+        // No response gives Retry; 200 or 401 gives Success; any code of 500 or more gives Retry; every
+        // other code, such as 404, gives Failure.
         if (http == null) {
             outcome = new Result.Retry();
         } else {

@@ -45,7 +45,7 @@ public final class UnpinSuspend extends k1.f_2 implements p_2 {
         Result outcome;
         ResultKt.throwOnFailure(obj);
         UnpinWorker unpinWorker = this.worker;
-        // With no "network" value no request is made and x_2 is returned.
+        // With no "network" value no request is made and Success is returned.
         String string = unpinWorker.getInputData().getString("network");
         if (string == null) {
             return new Result.Success();
@@ -56,8 +56,8 @@ public final class UnpinSuspend extends k1.f_2 implements p_2 {
         // The value goes straight into the path, e.g. abc gives /api/app/pins/abc/unpin; the body
         // is an empty JSON object.
         HttpResult http = NotificationHelper.sendRequest(context, "POST", "/api/app/pins/" + string + "/unpin", new JSONObject());
-        // No response or a code of 500 or more gives w_2; every other code, including 4xx, gives
-        // x_2.
+        // No response or a code of 500 or more gives Retry; every other code, including 4xx, gives
+        // Success.
         if (http == null || http.code >= 500) {
             outcome = new Result.Retry();
         } else {
