@@ -31,6 +31,8 @@ public final class DownloadStarter implements DownloadListener {
     public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
         int requestCode = MainActivity.initGuard;
         Uri uri = Uri.parse(url);
+        // DownloadManager takes only http and https; a page's blob: or data: address is left alone.
+        if (!"http".equals(uri.getScheme()) && !"https".equals(uri.getScheme())) return;
         // The name is derived from Content-Disposition, the URL and the MIME type, and serves as
         // both the notification title and the file name in Downloads.
         String fileName = URLUtil.guessFileName(url, contentDisposition, mimeType);

@@ -132,12 +132,14 @@ public class ScreenTest {
     }
 
     @Test
-    public void downloadsCarryTheCookieOnlyForThePortal() {
+    public void downloadsCarryTheCookieOnlyForThePortalAndSkipPageAddresses() {
         CookieManager.getInstance().setCookie("https://portal.example/", "session=s1");
         shadowOf(activity.web).getDownloadListener().onDownloadStart("https://portal.example/files/a.pdf", "UA",
                 "attachment; filename=a.pdf", "application/pdf", 10);
         shadowOf(activity.web).getDownloadListener().onDownloadStart("https://cdn.example/b.pdf", "UA",
                 null, "application/pdf", 10);
+        shadowOf(activity.web).getDownloadListener().onDownloadStart("blob:https://portal.example/5e1f", "UA",
+                null, "text/csv", 10);
 
         ShadowDownloadManager manager = shadowOf(activity.getSystemService(DownloadManager.class));
         assertEquals(2, manager.getRequestCount());
