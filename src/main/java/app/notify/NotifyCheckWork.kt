@@ -1,7 +1,6 @@
 package app.notify
 
-import androidx.work.ListenableWorker.Result.Retry as w_2
-import androidx.work.ListenableWorker.Result.Success as x_2
+import androidx.work.ListenableWorker.Result
 import com.ajdnikov.anzilock.NotifyWorker
 
 class NotifyCheckWork(
@@ -15,9 +14,9 @@ class NotifyCheckWork(
 
         // Policy is evaluated against the application context.
         if (NotificationHelper.fetchNotifications(ctx)) {
-            x_2()
+            Result.Success()
         } else {
-            w_2()
+            Result.Retry()
         }
     }
 }
