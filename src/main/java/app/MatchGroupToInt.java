@@ -2,14 +2,14 @@ package app;
 
 import com.ajdnikov.anzilock.MainActivity;
 
-import q1.l_2;
-import r1.h_2;
+import kotlin.jvm.functions.Function1;
 import kotlin.text.MatchResult;
 
-public final class MatchGroupToInt implements l_2 {
+import r1.h_2;
+
+public final class MatchGroupToInt implements Function1<MatchResult, Integer> {
     @Override
-    public final Object j(Object obj) {
-        MatchResult it = (MatchResult) obj;
+    public final Integer invoke(MatchResult it) {
         int requestCode = MainActivity.initGuard;
         h_2.e(it, "it");
         String group = it.getValue();

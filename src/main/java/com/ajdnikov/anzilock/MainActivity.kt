@@ -90,7 +90,7 @@ class MainActivity : ComponentActivity() {
                 "copy" -> getSystemService(ClipboardManager::class.java)
                     ?.setPrimaryClip(ClipData.newPlainText("AnziLock", message.optString("v")))
                 "bg" -> {
-                    val rgb = Regex("\\d+").findAll(message.optString("v")).map { MatchGroupToInt().j(it) as Int }.toList()
+                    val rgb = Regex("\\d+").findAll(message.optString("v")).map(MatchGroupToInt()).toList()
                     if (rgb.size >= 3) {
                         val color = Color.rgb(rgb[0], rgb[1], rgb[2])
                         window.statusBarColor = color
