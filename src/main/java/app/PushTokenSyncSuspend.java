@@ -17,17 +17,15 @@ import java.util.concurrent.TimeUnit;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q1.p_2;
-
 import r1.h_2;
 
-import kotlinx.coroutines.CoroutineScope;
-
-public final class PushTokenSyncSuspend extends k1.f_2 implements p_2 {
+public final class PushTokenSyncSuspend extends SuspendLambda implements Function2<Object, Object, Object> {
     public final PushTokenWorker worker;
     public Object result;
 
@@ -37,24 +35,22 @@ public final class PushTokenSyncSuspend extends k1.f_2 implements p_2 {
     }
 
     @Override
-    public final Object h(Object obj, Object obj2) {
-        CoroutineScope scope = (CoroutineScope) obj;
-        return ((PushTokenSyncSuspend) k((Continuation) obj2, scope)).m(Unit.INSTANCE);
+    public final Object invoke(Object obj, Object obj2) {
+        return ((PushTokenSyncSuspend) create(obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation k(Continuation completion, Object value) {
+    public final Continuation create(Object value, Continuation completion) {
         PushTokenSyncSuspend copy = new PushTokenSyncSuspend(worker, completion);
         copy.result = value;
         return copy;
     }
 
     @Override
-    public final Object m(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         Object token;
         Result outcome;
         ResultKt.throwOnFailure(obj);
-        CoroutineScope scope = (CoroutineScope) this.result;
         Context context = this.worker.getApplicationContext();
         h_2.d(context, "getApplicationContext(...)");
         NotificationHelper notificationHelper = NotificationHelper.INSTANCE;

@@ -12,16 +12,14 @@ import com.ajdnikov.anzilock.UnpinWorker;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 import org.json.JSONObject;
 
-import q1.p_2;
-
 import r1.h_2;
 
-import kotlinx.coroutines.CoroutineScope;
-
-public final class UnpinSuspend extends k1.f_2 implements p_2 {
+public final class UnpinSuspend extends SuspendLambda implements Function2<Object, Object, Object> {
     public final UnpinWorker worker;
 
     public UnpinSuspend(UnpinWorker worker, Continuation completion) {
@@ -30,18 +28,17 @@ public final class UnpinSuspend extends k1.f_2 implements p_2 {
     }
 
     @Override
-    public final Object h(Object obj, Object obj2) {
-        CoroutineScope scope = (CoroutineScope) obj;
-        return ((UnpinSuspend) k((Continuation) obj2, scope)).m(Unit.INSTANCE);
+    public final Object invoke(Object obj, Object obj2) {
+        return ((UnpinSuspend) create(obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation k(Continuation completion, Object value) {
+    public final Continuation create(Object value, Continuation completion) {
         return new UnpinSuspend(worker, completion);
     }
 
     @Override
-    public final Object m(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         Result outcome;
         ResultKt.throwOnFailure(obj);
         UnpinWorker unpinWorker = this.worker;
