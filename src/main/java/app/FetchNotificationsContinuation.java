@@ -4,12 +4,14 @@ import android.content.Context;
 
 import app.notify.NotificationHelper;
 
+import kotlinx.coroutines.sync.Mutex;
+
 public final class FetchNotificationsContinuation extends k1.b_2 {
     public final NotificationHelper api;
     public Object result;
     public int state;
     public Context context;
-    public kotlinx.coroutines.sync.Mutex job;
+    public Mutex mutex;
 
     public FetchNotificationsContinuation(NotificationHelper api, k1.b_2 completion) {
         super(completion);

@@ -223,7 +223,7 @@ object NotificationHelper {
         val rawUrl = n.optString("url")
         // Any url off the backend (its address up to the slash that ends the host) opens the
         // backend root instead.
-        var allowed = rawUrl.startsWith("$BASE/")
+        val allowed = rawUrl.startsWith("$BASE/")
         val url = if (allowed) rawUrl else "$BASE/"
 
         val text = n.optString("body")
